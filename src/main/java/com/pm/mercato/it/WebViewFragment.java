@@ -1,0 +1,187 @@
+package com.pm.mercato.it;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+
+import com.flurry.android.FlurryAgent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shows an article in a WebView with back, forward and reload buttons.
+ */
+public class WebViewFragment extends Fragment
+{
+    private static final String ARG_TITLE = "title";
+    private static final String ARG_URL = "url";
+
+    private String webviewTitle;
+    private String webviewUrl;
+    private String originalWebviewUrl;
+    private boolean mIsLoadFinish = false;
+    private WebView mWebView;
+    private ProgressBar progressBar;
+    private ImageButton mButtonPrevious, mButtonNext, mButtonReload;
+
+
+    /**
+     * Use this factory so the title and url survive as fragment arguments.
+     */
+    public static WebViewFragment newInstance(String pTitle, String mUrl){
+
+        WebViewFragment fragment = new WebViewFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_TITLE, pTitle);
+        args.putString(ARG_URL, mUrl);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public WebViewFragment(){
+    }
+
+    @Override
+    public void onAttach(Activity activity){
+        super.onAttach(activity);
+
+        if (getArguments() != null) {
+            webviewTitle = getArguments().getString(ARG_TITLE);
+            webviewUrl = getArguments().getString(ARG_URL);
+            // Copies the text by concatenation, so a null url becomes the text "null".
+            originalWebviewUrl =""+ webviewUrl;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDetach(){
+        super.onDetach();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState)
+    {
+        View rootView = inflater.inflate(R.layout.fragment_web_view, container, false);
+
+        mWebView = (WebView) rootView.findViewById(R.id.webview_main);
+        mButtonPrevious = (ImageButton) rootView.findViewById(R.id.btnPrevious);
+        mButtonNext = (ImageButton) rootView.findViewById(R.id.btnNext);
+        mButtonReload = (ImageButton) rootView.findViewById(R.id.btnReload);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+        progressBar.getIndeterminateDrawable().setColorFilter(
+                Color.BLACK, android.graphics.PorterDuff.Mode.MULTIPLY);
+
+        // Steps back first and then checks. If this step reached the start of history, or there
+        // was no history, the activity's back handling also runs and leaves the screen.
+        mButtonPrevious.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mWebView.goBack();
+                enableControllerButton();
+
+                if(!mWebView.canGoBack()) {
+                    getActivity().onBackPressed();
+                }
+            }
+        });
+
+        mButtonNext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mWebView.goForward();
+                enableControllerButton();
+            }
+        });
+
+        mButtonReload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mWebView.reload();
+                enableControllerButton();
+            }
+        });
+
+        // createInstance must run before getInstance, which otherwise throws.
+        CookieManager.getInstance().setAcceptCookie(true);
+        CookieSyncManager.createInstance(mWebView.getContext());
+        CookieSyncManager.getInstance().sync();
+        mWebView.getSettings().setAppCacheEnabled(true);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        // A fixed mobile Chrome agent, so sites answer as they would to that browser, not to the
+        // default WebView agent.
+        mWebView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 4.4.2; SUNSET Build/KOT49H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/40.0.2214.109 Mobile Safari/537.36");
+        mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+        mWebView.getSettings().setLoadWithOverviewMode(true);
+        mWebView.getSettings().setUseWideViewPort(true);
+        mWebView.getSettings().setSavePassword(true);
+        mWebView.getSettings().setSaveFormData(true);
+        mWebView.getSettings().setAllowContentAccess(false);
+        mWebView.getSettings().setAllowFileAccess(false);
+
+        mWebView.setWebChromeClient(new WebChromeClient());
+        mWebView.setWebViewClient(new WebViewClient(){
+            // Logs every in-page navigation to Flurry. The default result lets the WebView load
+            // the link itself, not an outside browser.
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url)
+            {
+                Map<String, String> articleParams = new HashMap<String, String>();
+                articleParams.put("URL", url);
+                FlurryAgent.logEvent("Article_Read", articleParams);
+                return super.shouldOverrideUrlLoading(view, url);
+            }
+
+            // mIsLoadFinish is only ever set true, so after the first finished page the progress
+            // bar stays hidden.
+            public void onPageFinished(WebView view, String url)
+            {
+                mIsLoadFinish = true;
+                enableControllerButton();
+            }
+        });
+
+        // The url comes from the arguments read in onAttach.
+        loadUrl(webviewUrl);
+
+        return rootView;
+    }
+
+    /**
+     * Needs mWebView, so call this only after onCreateView. It also replaces the remembered
+     * current url.
+     */
+    public void loadUrl(String url)  {
+        webviewUrl = url;
+        mWebView.loadUrl(url);
+    }
+
+    private void enableControllerButton() {
+        if(mIsLoadFinish) {
+            progressBar.setVisibility(ProgressBar.GONE);
+        }
+        else {
+            progressBar.setVisibility(ProgressBar.VISIBLE);
+        }
+    }
+}
