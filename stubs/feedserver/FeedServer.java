@@ -19,16 +19,15 @@ public class FeedServer
     /**
      * Starts the server on a free port and points http.proxyHost and http.proxyPort at it.
      */
-    public static HttpServer startAsProxy() throws IOException
+    public static void startAsProxy() throws IOException
     {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             URI uri = exchange.getRequestURI();
             File feed = new File("stubs/feeds/" + uri.getHost() + uri.getPath());
-            if (uri.getHost() == null || !feed.isFile()) {
+            if (!feed.isFile()) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
-                exchange.getResponseHeaders().set("Content-Type", "application/rss+xml");
                 exchange.sendResponseHeaders(200, feed.length());
                 try (OutputStream body = exchange.getResponseBody()) {
                     Files.copy(feed.toPath(), body);
@@ -39,6 +38,5 @@ public class FeedServer
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        return server;
     }
 }
