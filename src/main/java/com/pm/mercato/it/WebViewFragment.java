@@ -1,6 +1,7 @@
 package com.pm.mercato.it;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -134,7 +135,7 @@ public class WebViewFragment extends Fragment
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setUseWideViewPort(true);
-        mWebView.getSettings().setSavePassword(true);
+        mWebView.getSettings().setSavePassword(false);
         mWebView.getSettings().setSaveFormData(true);
         mWebView.getSettings().setAllowContentAccess(false);
         mWebView.getSettings().setAllowFileAccess(false);
@@ -152,8 +153,14 @@ public class WebViewFragment extends Fragment
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
-            // mIsLoadFinish is only ever set true, so after the first finished page the progress
-            // bar stays hidden.
+            // Each page shows the progress bar when it starts and hides it when it has finished.
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon)
+            {
+                mIsLoadFinish = false;
+                enableControllerButton();
+            }
+
             public void onPageFinished(WebView view, String url)
             {
                 mIsLoadFinish = true;

@@ -91,6 +91,7 @@ public class MainActivityTest
         WebView webView = openArticle(1);
         ShadowWebView shadowWebView = shadowOf(webView);
         assertEquals("http://www.gazzetta.it/calcio/derby.shtml", shadowWebView.getLastLoadedUrl());
+        assertFalse(webView.getSettings().getSavePassword());
         // Three pages in the history, as if two links were followed in the page.
         for (String url : new String[] {"http://x/1", "http://x/2", "http://x/3"}) {
             shadowWebView.pushEntryToHistory(url);
