@@ -42,12 +42,12 @@ public class WebViewFragment extends Fragment
     /**
      * Use this factory so the title and url survive as fragment arguments.
      */
-    public static WebViewFragment newInstance(String pTitle, String mUrl){
+    public static WebViewFragment newInstance(String title, String url){
 
         WebViewFragment fragment = new WebViewFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_TITLE, pTitle);
-        args.putString(ARG_URL, mUrl);
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_URL, url);
         fragment.setArguments(args);
         return fragment;
     }
