@@ -98,7 +98,7 @@ public class WebViewFragment extends Fragment
             @Override
             public void onClick(View v) {
                 mWebView.goBack();
-                enableControllerButton();
+                updateProgressBar();
 
                 if(!mWebView.canGoBack()) {
                     getActivity().onBackPressed();
@@ -110,7 +110,7 @@ public class WebViewFragment extends Fragment
             @Override
             public void onClick(View v) {
                 mWebView.goForward();
-                enableControllerButton();
+                updateProgressBar();
             }
         });
 
@@ -118,7 +118,7 @@ public class WebViewFragment extends Fragment
             @Override
             public void onClick(View v) {
                 mWebView.reload();
-                enableControllerButton();
+                updateProgressBar();
             }
         });
 
@@ -158,13 +158,13 @@ public class WebViewFragment extends Fragment
             public void onPageStarted(WebView view, String url, Bitmap favicon)
             {
                 mIsLoadFinish = false;
-                enableControllerButton();
+                updateProgressBar();
             }
 
             public void onPageFinished(WebView view, String url)
             {
                 mIsLoadFinish = true;
-                enableControllerButton();
+                updateProgressBar();
             }
         });
 
@@ -183,7 +183,7 @@ public class WebViewFragment extends Fragment
         mWebView.loadUrl(url);
     }
 
-    private void enableControllerButton() {
+    private void updateProgressBar() {
         if(mIsLoadFinish) {
             progressBar.setVisibility(ProgressBar.GONE);
         }
