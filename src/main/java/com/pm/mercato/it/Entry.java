@@ -40,7 +40,6 @@ public class Entry implements Serializable
      */
     public String getDateString(){
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM, HH:mm");
-        Date today = new Date();
-        return dateFormat.format(date != null ? date : today);
+        return dateFormat.format(date != null ? date : new Date());
     }
 }

@@ -41,7 +41,7 @@ public class RSSXmlParser
     }
 
     private List readFeed(XmlPullParser parser) throws XmlPullParserException, IOException{
-        int eventType = -1;
+        int eventType;
 
         // Stays null until the first item starts, so channel-level title, link and description are
         // never stored.
@@ -64,8 +64,7 @@ public class RSSXmlParser
                     } else if (entry != null) {
                         if (name.equalsIgnoreCase("title")) {
                             // Titles are joined onto one line.
-                            String title = parser.nextText().replace("\n", "");
-                            entry.title = title;
+                            entry.title = parser.nextText().replace("\n", "");
                         } else if (name.equalsIgnoreCase("description")) {
                             // The order matters here. Escaped brackets are turned into real ones
                             // before the tag regex runs, so escaped markup is stripped too. The

@@ -84,13 +84,13 @@ public class WebViewFragment extends Fragment
     {
         View rootView = inflater.inflate(R.layout.fragment_web_view, container, false);
 
-        mWebView = (WebView) rootView.findViewById(R.id.webview_main);
-        mButtonPrevious = (ImageButton) rootView.findViewById(R.id.btnPrevious);
-        mButtonNext = (ImageButton) rootView.findViewById(R.id.btnNext);
-        mButtonReload = (ImageButton) rootView.findViewById(R.id.btnReload);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+        mWebView = rootView.findViewById(R.id.webview_main);
+        mButtonPrevious = rootView.findViewById(R.id.btnPrevious);
+        mButtonNext = rootView.findViewById(R.id.btnNext);
+        mButtonReload = rootView.findViewById(R.id.btnReload);
+        progressBar = rootView.findViewById(R.id.progress_bar);
         progressBar.getIndeterminateDrawable().setColorFilter(
-                Color.BLACK, android.graphics.PorterDuff.Mode.MULTIPLY);
+                Color.BLACK, PorterDuff.Mode.MULTIPLY);
 
         // Steps back first and then checks. If this step reached the start of history, or there
         // was no history, the activity's back handling also runs and leaves the screen.
